@@ -135,6 +135,8 @@ public final class R {
         public static int playback_error = 2131820762;
 
         public static int refresh_channels = 2131820763;
+
+        public static int channels_url = 2131820764;
     }
 
     public static final class style {
