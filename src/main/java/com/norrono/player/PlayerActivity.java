@@ -132,7 +132,9 @@ public class PlayerActivity extends AppCompatActivity {
         // Configure player view
         playerView.setUseController(true);
         playerView.setControllerAutoShow(true);
-        playerView.setControllerHideOnTouch(true); // Hide controller on touch
+        // The click listener below hides the controller on a tap; were the view to hide it
+        // itself first, the listener would show it again.
+        playerView.setControllerHideOnTouch(false);
         playerView.setControllerShowTimeoutMs(3000); // Hide controller after 3 seconds
         
         // Make player view focusable for TV remote
@@ -451,6 +453,16 @@ public class PlayerActivity extends AppCompatActivity {
                 | android.view.View.SYSTEM_UI_FLAG_FULLSCREEN
                 | android.view.View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
+    }
+    
+    // The focused player view takes media next/previous (as seeks) and play/pause itself, and
+    // its focused button the D-pad centre, so the keys handled below come here first.
+    @Override
+    public boolean dispatchKeyEvent(android.view.KeyEvent event) {
+        if (event.getAction() == android.view.KeyEvent.ACTION_DOWN && onKeyDown(event.getKeyCode(), event)) {
+            return true;
+        }
+        return super.dispatchKeyEvent(event);
     }
     
     // Handle TV remote control keys

@@ -46,7 +46,7 @@ public class MainActivityTest {
         ShadowView.setUseRealDrawTraversals(true);
     }
     
-    private MainActivity launch() throws InterruptedException {
+    static MainActivity launch() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> activity.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         RecyclerView grid = activity.findViewById(R.id.channels_recycler_view);
