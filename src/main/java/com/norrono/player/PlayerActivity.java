@@ -422,11 +422,11 @@ public class PlayerActivity extends AppCompatActivity {
     
     @Override
     public void onBackPressed() {
-        // Releases the player here as well as in onDestroy. After this the player field is still
-        // non-null, so later setPlayWhenReady calls reach a released player.
+        // Releases the player here and clears the field, so onStop and onDestroy skip it.
         super.onBackPressed();
         if (player != null) {
             player.release();
+            player = null;
         }
     }
     

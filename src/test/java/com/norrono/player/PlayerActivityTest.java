@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -138,6 +139,9 @@ public class PlayerActivityTest {
         
         press(KeyEvent.KEYCODE_BACK);
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals("released once", 1, ShadowLog.getLogsForTag("ExoPlayerImpl").stream()
+            .filter(item -> item.msg.startsWith("Release ")).count());
         start(tap(0));
         press(KeyEvent.KEYCODE_ESCAPE);
         assertTrue(activity.isFinishing());
